@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 
 import com.lorveren.farm.BgCheck;
@@ -61,7 +62,7 @@ public final class ActivityActionRunnable implements Runnable {
                     out.delete();
                     new File(dir, "pending.b64").delete();
                     this.activity.pendingFile = out;
-                    final ResultLauncher cameraLauncher = this.activity.cameraLauncher;
+                    final ActivityResultLauncher<Uri> cameraLauncher = this.activity.cameraLauncher;
                     // A missing launcher throws here, and the catch below reports it as a photo
                     // error.
                     if (cameraLauncher == null) {

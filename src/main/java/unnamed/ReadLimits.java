@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class ReadLimits {
+    public static final ReadLimits DEFAULTS = new ReadLimits();
+}
