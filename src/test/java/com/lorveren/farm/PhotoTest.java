@@ -2,6 +2,7 @@ package com.lorveren.farm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -14,10 +15,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 public class PhotoTest extends AppTestBase {
-    private String last() {
-        return PageShadow.scripts.get(PageShadow.scripts.size() - 1);
-    }
-
     @Test
     public void sendsTheTakenPhotoAsBase64() throws Exception {
         File camera = new File(activity.getCacheDir(), "camera");
@@ -32,7 +29,7 @@ public class PhotoTest extends AppTestBase {
 
         Files.write(new File(camera, "chore.jpg").toPath(), new byte[] {1, 2, 3});
         shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
-        assertEquals(event("__kfmPhoto", "done", "AQID"), last());
+        assertEquals(event("__kfmPhoto", "done", "AQID"), shadowOf(activity.webView).getLastEvaluatedJavascript());
         assertEquals("AQID", new String(Files.readAllBytes(new File(camera, "pending.b64").toPath()), "US-ASCII"));
     }
 
@@ -40,6 +37,6 @@ public class PhotoTest extends AppTestBase {
     public void reportsACancelledCapture() {
         page.photo();
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(event("__kfmPhoto", "error", "no photo was taken"), last());
+        assertEquals(event("__kfmPhoto", "error", "no photo was taken"), shadowOf(activity.webView).getLastEvaluatedJavascript());
     }
 }

@@ -39,7 +39,7 @@ public class VoiceTest extends AppTestBase {
         Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("feed the hens", "feed the hen")));
         shadow.receiveResult(started.intent, Activity.RESULT_OK, heard);
-        assertEquals(event("__kfmVoice", "done", "feed the hens"), PageShadow.scripts.get(PageShadow.scripts.size() - 1));
+        assertEquals(event("__kfmVoice", "done", "feed the hens"), shadowOf(activity.webView).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -50,7 +50,7 @@ public class VoiceTest extends AppTestBase {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("water the goats")));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-        assertEquals(event("__kfmVoice", "done", "water the goats"), PageShadow.scripts.get(PageShadow.scripts.size() - 1));
+        assertEquals(event("__kfmVoice", "done", "water the goats"), shadowOf(activity.webView).getLastEvaluatedJavascript());
     }
 
     @Test
