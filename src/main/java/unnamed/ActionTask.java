@@ -75,6 +75,7 @@ public final class ActionTask implements Runnable {
                         // Only exactly 200 counts as success; any other code is reported as an
                         // error.
                         if (code != 200) {
+                            c.disconnect();
                             throw new Exception("the website said " + code);
                         }
                         long total = c.getContentLengthLong();
