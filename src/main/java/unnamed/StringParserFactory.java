@@ -5,7 +5,6 @@ import java.io.StringReader;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * a factory to create a parser from a String source
@@ -55,15 +54,15 @@ public class StringParserFactory implements Serializable
         defaultConfig = OutputDefaults.DEFAULT_VALUE;
     }
 
-    public final transient SymbolTable bufferPool;
+    public final transient SymbolTable symbolTable;
 
     public final int _parserFeatures;
     public final int _streamFeatures;
     public final int _generatorFeatures;
 
-    public Codec source;
+    public Codec codec;
     public final char _quoteChar;
-    public final ReadLimits escapeTable;
+    public final ReadLimits readLimits;
 
     public final TextValue config;
 
@@ -72,10 +71,7 @@ public class StringParserFactory implements Serializable
         long seed = System.currentTimeMillis();
         // Mixes the low and high halves of the clock into the seed. The addition happens before "|
         // 1", so the seed is always odd.
-        bufferPool = new SymbolTable((int) seed + ((int) (seed >>> 32)) | 1);
-        System.currentTimeMillis();
-
-        new AtomicReference<>(new CacheEntry(4));
+        symbolTable = new SymbolTable((int) seed + ((int) (seed >>> 32)) | 1);
 
         this._parserFeatures = parserFeatures;
         this._streamFeatures = streamFeatures;
@@ -83,10 +79,10 @@ public class StringParserFactory implements Serializable
 
         this.config = defaultConfig;
 
-        source = src;
+        codec = src;
         this._quoteChar = '"';
 
-        escapeTable = ReadLimits.DEFAULTS;
+        readLimits = ReadLimits.DEFAULTS;
     }
 
     /**
@@ -112,9 +108,9 @@ public class StringParserFactory implements Serializable
                 // With a tracker present, the new reference is registered and the queue is drained
                 // so the map keeps only references whose caches are still alive.
                 if (tracker != null) {
-                    ReferenceQueue queue = (ReferenceQueue) tracker.queue;
+                    ReferenceQueue queue = tracker.queue;
                     newRef = new SoftReference<>(cache, queue);
-                    ConcurrentHashMap refs = (ConcurrentHashMap) tracker.refs;
+                    ConcurrentHashMap refs = tracker.refs;
                     refs.put(newRef, Boolean.TRUE);
                     // forget references whose buffers were already collected
                     while (true) {
@@ -139,33 +135,31 @@ public class StringParserFactory implements Serializable
     {
         final int strLen = content.length();
 
-        final ReadLimits escapeTable = this.escapeTable;
+        final ReadLimits readLimits = this.readLimits;
         final int features = this._parserFeatures;
-        final SymbolTable bufferPool = this.bufferPool;
+        final SymbolTable symbolTable = this.symbolTable;
 
         // Strings up to 0x8000 (32768) chars are copied into one pooled char buffer. Longer
         // strings are streamed through a StringReader instead.
         if (strLen <= 0x8000) {
             final ContentSource ioContext = new ContentSource(content, true);
-            BufferCache rbs = getCachedBuffer();
-            ReadContext p = new ReadContext(escapeTable, rbs, ioContext, true);
+            BufferCache buffers = getCachedBuffer();
+            ReadContext context = new ReadContext(readLimits, buffers, ioContext, true);
             // The token buffer may be allocated only once per context. A second allocation is
             // reported as an error.
-            if (p.tokenBuffer == null) {
-                char[] ch = rbs.allocChars(0, strLen);
-                p.tokenBuffer = ch;
+            if (context.tokenBuffer == null) {
+                char[] ch = buffers.allocChars(0, strLen);
+                context.tokenBuffer = ch;
                 content.getChars(0, strLen, ch, 0);
 
-                int ch1 = TextParser.FLAGS;
-                Codec codec = source;
-                int rl = bufferPool.seed;
+                int rl = symbolTable.seed;
 
-                SymbolTableState mgr = (SymbolTableState) bufferPool.state.get();
+                SymbolTableState mgr = symbolTable.state.get();
                 // Each parser gets its own child symbol table built from the shared one, with this
                 // factory's features and seed.
-                SymbolTable _bufferPool = new SymbolTable(bufferPool,
+                SymbolTable childTable = new SymbolTable(symbolTable,
                         features, rl, mgr);
-                return new TextParser(p, _streamFeatures, codec, _bufferPool, ch,
+                return new TextParser(context, _streamFeatures, codec, childTable, ch,
                         strLen);
             } else {
                 Errors.fail("Trying to call same allocXxx() method second time");
@@ -175,17 +169,15 @@ public class StringParserFactory implements Serializable
         // just use Reader as is
         final StringReader r = new StringReader(content);
         final ContentSource ioContext = new ContentSource(r, true);
-        BufferCache rbs = getCachedBuffer();
-        ReadContext p = new ReadContext(escapeTable, rbs, ioContext, false);
-        int ch = TextParser.FLAGS;
-        Codec codec = source;
-        int rl = bufferPool.seed;
+        BufferCache buffers = getCachedBuffer();
+        ReadContext context = new ReadContext(readLimits, buffers, ioContext, false);
+        int rl = symbolTable.seed;
 
-        SymbolTableState mgr = (SymbolTableState) bufferPool.state.get();
-        SymbolTable _bufferPool = new SymbolTable(bufferPool,
+        SymbolTableState mgr = symbolTable.state.get();
+        SymbolTable childTable = new SymbolTable(symbolTable,
                 features, rl, mgr);
-        return new TextParser(p, _streamFeatures, r, codec,
-                _bufferPool);
+        return new TextParser(context, _streamFeatures, r, codec,
+                childTable);
     }
 
 }

@@ -4,8 +4,6 @@ import java.io.Reader;
 
 /** A parser over a char buffer holding the whole text, or over a reader. */
 public final class TextParser {
-    public static final int FLAGS = 0;
-
     public final ReadContext context;
     public final int features;
     public final Reader reader;

@@ -18,8 +18,8 @@ public class LibraryTest {
         TextParser parser = factory.createParser("{\"hens\":12}");
         assertEquals("{\"hens\":12}", new String(parser.buffer, 0, parser.length));
         assertNull(parser.reader);
-        assertSame(factory.bufferPool, parser.symbols.parent);
-        assertSame(factory.source, parser.codec);
+        assertSame(factory.symbolTable, parser.symbols.parent);
+        assertSame(factory.codec, parser.codec);
     }
 
     @Test
@@ -29,7 +29,7 @@ public class LibraryTest {
         TextParser parser = factory.createParser(new String(text));
         assertNull(parser.buffer);
         assertEquals('a', parser.reader.read());
-        assertSame(factory.bufferPool, parser.symbols.parent);
+        assertSame(factory.symbolTable, parser.symbols.parent);
     }
 
     @Test
