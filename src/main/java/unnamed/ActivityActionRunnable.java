@@ -44,7 +44,6 @@ public final class ActivityActionRunnable implements Runnable {
                     final Context app = this.activity.getApplicationContext();
                     this.activity.sendEventToWeb("__kfmBg", "done", String.valueOf(BgCheck.Companion.checkFarm(app, true)));
                 } catch (final Exception ex) {
-                    final MainActivity activity = this.activity;
                     String message = ex.getMessage();
                     if (message == null) {
                         message = ex.toString();
@@ -69,18 +68,16 @@ public final class ActivityActionRunnable implements Runnable {
                         Checks.throwUninitialized("takePic");
                         throw null;
                     }
-                    final MainActivity activity2 = this.activity;
                     // The authority is the package name plus ".fileprovider" and must match the
                     // provider declared for this app.
-                    final Uri uri = FileProvider.getUriForFile(activity2, String.valueOf(activity2.getPackageName()) + ".fileprovider", out);
+                    final Uri uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".fileprovider", out);
                     cameraLauncher.launch(uri);
                 } catch (final Exception ex) {
-                    final MainActivity activity3 = this.activity;
                     String message2 = ex.getMessage();
                     if (message2 == null) {
                         message2 = ex.toString();
                     }
-                    activity3.sendEventToWeb("__kfmPhoto", "error", message2);
+                    this.activity.sendEventToWeb("__kfmPhoto", "error", message2);
                 }
                 return;
             default:
@@ -91,10 +88,7 @@ public final class ActivityActionRunnable implements Runnable {
                     // error is ignored.
                     try {
                         final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        final MainActivity activity4 = this.activity;
-                        final StringBuilder sb = new StringBuilder("package:");
-                        sb.append(activity4.getPackageName());
-                        intent.setData(Uri.parse(sb.toString()));
+                        intent.setData(Uri.parse("package:" + this.activity.getPackageName()));
                         this.activity.startActivity(intent);
                     } catch (final Exception ex2) {
                     }
