@@ -173,14 +173,14 @@ public final class ActionTask implements Runnable {
                     Intent i;
                     // These settings screens exist only from the API level checked; on older
                     // versions the key falls through to the app details page.
-                    if (arg.equals("notif") && android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (arg.equals("notif") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         i = new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                                 .putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
-                    } else if (arg.startsWith("chan:") && arg.length() > 5 && android.os.Build.VERSION.SDK_INT >= 26) {
+                    } else if (arg.startsWith("chan:") && arg.length() > 5 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         i = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS")
                                 .putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName())
                                 .putExtra("android.provider.extra.CHANNEL_ID", arg.substring(5));
-                    } else if (arg.equals("exact") && android.os.Build.VERSION.SDK_INT >= 31) {
+                    } else if (arg.equals("exact") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         i = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM", p);
                     } else if (arg.equals("battery")) {
                         i = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", p);
@@ -188,7 +188,7 @@ public final class ActionTask implements Runnable {
                         i = new Intent("android.settings.ZEN_MODE_SETTINGS");
                     } else if (arg.equals("sound")) {
                         i = new Intent("android.settings.SOUND_SETTINGS");
-                    } else if (arg.equals("fsi") && android.os.Build.VERSION.SDK_INT >= 34) {
+                    } else if (arg.equals("fsi") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         i = new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT", p);
                     } else {
                         i = spec;

@@ -22,7 +22,7 @@ public final class BgCheck {
         if (!context.getSystemService(NotificationManager.class).areNotificationsEnabled()) {
             missing.append(",notif");
         }
-        if (Build.VERSION.SDK_INT >= 31 && !context.getSystemService(AlarmManager.class).canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !context.getSystemService(AlarmManager.class).canScheduleExactAlarms()) {
             missing.append(",exact");
         }
         if (!context.getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(context.getPackageName())) {
