@@ -19,12 +19,12 @@ public final class SessionState {
 	 * config stays null when name or its text is null, and auth is always null.
 	 */
 	public static SessionState create(Transport transport, NameRef name, Metadata metadata, boolean secure) {
-		TextValue packet = null;
+		TextValue config = null;
 		String str = name == null ? null : name.text;
 		if (str != null) {
-			packet = new TextValue(str);
+			config = new TextValue(str);
 		}
 
-		return new SessionState(transport, packet, metadata, null, secure);
+		return new SessionState(transport, config, metadata, null, secure);
 	}
 }
